@@ -11,8 +11,11 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public final class GameApp extends MIDlet implements Runnable 
 {
 	public static GameScreen canvas;
-	/** The frame loop runs while this is set; pausing or closing the MIDlet clears it. */
-	static volatile boolean running;
+	/**
+	 * The thread that runs the frame loop. Pausing or closing the MIDlet clears it, and a loop
+	 * ends once it is no longer this thread, so a resume never leaves two loops running.
+	 */
+	static volatile Thread loop;
 
 	protected void startApp() throws MIDletStateChangeException 
 	{
@@ -29,23 +32,23 @@ public final class GameApp extends MIDlet implements Runnable
 			GameApp.canvas = new GameScreen();
 		}
 		Display.getDisplay(this).setCurrent(GameApp.canvas);
-		GameApp.running = true;
-		new Thread(this).start();
+		GameApp.loop = new Thread(this);
+		GameApp.loop.start();
 	}
 
 	protected void pauseApp() 
 	{
-		GameApp.running = false;
+		GameApp.loop = null;
 	}
 
 	protected void destroyApp(boolean unconditional) 
 	{
-		GameApp.running = false;
+		GameApp.loop = null;
 	}
 
 	public void run() 
 	{
-		while (GameApp.running) 
+		while (GameApp.loop == Thread.currentThread()) 
 		{
 			GameApp.canvas.repaint();
 			try 

@@ -30,7 +30,7 @@ public class GameTest
 	{
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameApp"});
 		firstUnit = Game.units[1];
-		GameApp.running = false;
+		GameApp.loop = null;
 		// Lets the last repaint that the loop asked for go through.
 		Thread.sleep(300);
 		screen = Image.createImage(176, 208);
