@@ -1127,13 +1127,13 @@ public final class Enemy
 						}
 						
 						this.projY = this.screenY;
-						// Shot speed is a tenth of the horizontal gap to the player, so 120 px
-						// gives 12 px per draw. The value stays in moveStep for this unit's later
-						// shots.
-						this.moveStep = Math.abs(this.projX - Game.player.posX) / 10;
+						// Shot speed is a tenth of the horizontal gap to the player, at least 1 px,
+						// so 120 px gives 12 px per draw. The value stays in moveStep for this
+						// unit's later shots.
+						this.moveStep = Math.max(1, Math.abs(this.projX - Game.player.posX) / 10);
 					}
 					
-					if (side != 0  && this.frame++ >= this.currentFrames.length - 1 && this.kind != 9) 
+					if (side != 0  && this.kind != 9 && this.frame++ >= this.currentFrames.length - 1) 
 					{
 						setState((byte) 0);
 					}

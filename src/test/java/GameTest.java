@@ -139,6 +139,16 @@ public class GameTest
 		}
 		assertEquals(5, unit.state);
 		assertEquals(500 - unit.attackPower, Game.player.health);
+		
+		// Kind 9 goes through its attack frames in turn, each held for three draws.
+		unit = spawn(9, 40);
+		String shown = "";
+		for (int i = 0; i < 20 && unit.state == 5; i++) 
+		{
+			shown += " " + unit.frame;
+			frames(1);
+		}
+		assertEquals(" 0 0 1 1 1 2 2 2", shown);
 	}
 
 	@Test
@@ -154,6 +164,17 @@ public class GameTest
 		assertTrue(shot);
 		assertEquals(500 - unit.attackPower, Game.player.health);
 		assertTrue(Game.spawnX + unit.x - Game.player.posX >= 60);
+		
+		// Kind 6's second shot, fired with the player close (it sets moveStep), still flies.
+		Game.player.posX = 50;
+		unit = spawn(6, 40);
+		for (int i = 0; i < 20 && unit.moveStep == 5; i++) 
+		{
+			frames(1);
+		}
+		int shotX = unit.projX;
+		frames(1);
+		assertTrue(unit.projX != shotX);
 	}
 
 	@Test
