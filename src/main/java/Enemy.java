@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1016,8 +1015,8 @@ public final class Enemy
 				else if (this.kind == 4 || this.kind == 6 || this.kind == 14 || this.kind == 15 || this.kind == 16) 
 				{
 					Game.stateTick = 0;
-					Game.gameState = 103;
-					((Canvas)GameApp.canvas).repaint();
+					Game.gameState = Game.stageClear;
+					GameApp.canvas.repaint();
 				} 
 				else 
 				{
