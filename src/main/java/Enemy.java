@@ -27,12 +27,6 @@ public final class Enemy
 	public static int[] trailXs = new int[trailLength];
 	public static int[] trailYs = new int[trailLength];
 	
-	static
-	{
-		byte[] zeroes = {0, 0, 0};
-		byte[] limits = {2, 2, 6};
-	}
-	
 	int facing;
 	public int state;
 	byte hitHeight;
@@ -231,7 +225,6 @@ public final class Enemy
 			this.walkFrames = Game.splitFrames(loader.loadImage("/" + enemyName + "_w.png"), 30, 52);
 			this.stunFrames = Game.splitFrames(loader.loadImage("/" + enemyName + "_e.png"), 55, 49);
 			this.attackFrames = Game.splitFrames(loader.loadImage("/" + enemyName + "_a.png"), 48, 59);
-			this.currentFrames = this.walkFrames;
 			this.currentFrames = this.walkFrames;
 			this.offsetX = 3;
 			this.offsetY = 0;
@@ -840,11 +833,6 @@ public final class Enemy
 				{
 					this.x -= 5;
 				}
-				
-				if (this.frame == 1) 
-				{
-					break;
-				}
 				break;
 			case 10:
 				if (this.tick % 3L == 0L) 
@@ -1188,14 +1176,6 @@ public final class Enemy
 						else if (kind == 13 && facing == 2) 
 						{
 							Game.checkHit(this.screenX - 16, this.screenY, 22, 34, attackPower);
-						} 
-						else if (kind == 14 && facing == 4) 
-						{
-							Game.checkHit(this.screenX, this.screenY, 22, 34, attackPower);
-						} 
-						else if (kind == 14 && facing == 2) 
-						{
-							Game.checkHit(this.screenX, this.screenY, 22, 34, attackPower);
 						} 
 						else if (kind == 14 && facing == 4) 
 						{
