@@ -50,9 +50,9 @@ public final class Enemy
 	int extra;
 	int effectFrame;
 	int variant;
-	int flashCount;
-	int trailY;
-	int trailX;
+	int arcStep;
+	int arcY;
+	int arcX;
 	byte hitWidth;
 	int speed;
 	int range;
@@ -70,7 +70,7 @@ public final class Enemy
 	boolean effectActive;
 	boolean visible;
 	boolean hasSpecial;
-	boolean trailReturning;
+	boolean arcReturning;
 	boolean charging;
 	
 	Image[] attackFrames;
@@ -103,10 +103,10 @@ public final class Enemy
 		this.reserved = 2;
 		this.state = 0;
 		this.pauseFrames = 9;
-		this.flashCount = 0;
-		this.trailY = -50;
-		this.trailX = -50;
-		this.trailReturning = false;
+		this.arcStep = 0;
+		this.arcY = -50;
+		this.arcX = -50;
+		this.arcReturning = false;
 		this.hasSpecial = false;
 		this.moveStep = 5;
 		this.side = side;
@@ -724,66 +724,66 @@ public final class Enemy
 			// Death arc: for 8 steps it rises 3 px and moves 4 px in the player's facing
 			// direction, then falls 8 px per step. Crossing below y bumps it up 16 px and marks it
 			// returning.
-			if (this.flashCount < 25) 
+			if (this.arcStep < 25) 
 			{
-				Game.drawImageTransformed(g, this.bulletFrames[this.flashCount % 4], this.trailX, this.trailY, mirror);
+				Game.drawImageTransformed(g, this.bulletFrames[this.arcStep % 4], this.arcX, this.arcY, mirror);
 				
 				if(Game.player.facing == 4) 
 				{
-					if (this.flashCount < 8) 
+					if (this.arcStep < 8) 
 					{
-						this.trailY -= 3;
-						this.trailX += 4; 
-						++this.flashCount;
+						this.arcY -= 3;
+						this.arcX += 4; 
+						++this.arcStep;
 					} 
-					else if(this.trailReturning) 
+					else if(this.arcReturning) 
 					{
-						this.trailY += 8;
+						this.arcY += 8;
 					} 
 					else 
 					{
-						this.trailY += 8;
-						this.trailX += 4;
-						if (this.trailY > this.y) 
+						this.arcY += 8;
+						this.arcX += 4;
+						if (this.arcY > this.y) 
 						{
-							this.trailReturning = true;
-							this.trailY -= 16;
+							this.arcReturning = true;
+							this.arcY -= 16;
 						} 
 						else 
 						{
-							++this.flashCount;
+							++this.arcStep;
 						}
 					}
 				} 
-				else if (this.flashCount < 8) 
+				else if (this.arcStep < 8) 
 				{
-					this.trailY -= 3;
-					this.trailX -= 4; 
-					++this.flashCount;
+					this.arcY -= 3;
+					this.arcX -= 4; 
+					++this.arcStep;
 				} 
-				else if (this.trailReturning) 
+				else if (this.arcReturning) 
 				{
-					this.trailY += 8;
+					this.arcY += 8;
 				} 
 				else 
 				{
-					this.trailY += 8;
-					this.trailX -= 4;
-					if (this.trailY > this.y) 
+					this.arcY += 8;
+					this.arcX -= 4;
+					if (this.arcY > this.y) 
 					{
-						this.trailReturning = true;
-						this.trailY -= 16;
+						this.arcReturning = true;
+						this.arcY -= 16;
 					} 
 					else 
 					{
-						++this.flashCount;
+						++this.arcStep;
 					}
 				}
 			} 
 			else 
 			{
 				// Once 25 steps are done, the returning flag is cleared.
-				this.trailReturning = false;
+				this.arcReturning = false;
 			}
 		}
 
@@ -909,8 +909,8 @@ public final class Enemy
 				{
 					// For these kinds, the start point of the kind-5 death arc is taken from the
 					// current sprite position.
-					this.trailY = screenY + 10;
-					this.trailX = screenX + 30;
+					this.arcY = screenY + 10;
+					this.arcX = screenX + 30;
 				}
 				
 				if (this.variant == 2) 
